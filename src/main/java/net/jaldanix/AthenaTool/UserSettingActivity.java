@@ -76,6 +76,7 @@ public class UserSettingActivity extends Activity {
 		// 取出资源文件设置的对象
 		m_edtUserName = (EditText)findViewById(R.id.editText1);
 		m_edtSharePath = (EditText)findViewById(R.id.editText2);
+		m_edtSharePath.setOnClickListener(listener);
 		m_edtPassword = (EditText)findViewById(R.id.editText3);
 		m_rdoGroupRole = (RadioGroup)findViewById(R.id.radioGroup1);
 		m_rdoGroupRole.setOnCheckedChangeListener(rdoListener);
@@ -357,6 +358,13 @@ public class UserSettingActivity extends Activity {
 			else if(v == m_btnInfo)
 			{
 				bulideDialog(1);
+			}
+			else if(v == m_edtSharePath)
+			{
+				Intent intent = new Intent(myself, pathListActivity.class);
+				intent.putExtra("OSType", m_pSetting.m_szOSType);
+				intent.putExtra("nowSharePath", m_edtSharePath.getText().toString());
+				startActivityForResult(intent, 11);
 			}
 
 		}
