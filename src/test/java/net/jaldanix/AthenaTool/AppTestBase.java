@@ -78,6 +78,10 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	static String md5(String s) throws Exception {
+		return ShareServer.md5(s);
+	}
+
 	void assertDialog(int messageId) {
 		assertEquals(app.getString(messageId), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
