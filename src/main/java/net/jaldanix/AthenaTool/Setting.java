@@ -40,7 +40,7 @@ public class Setting extends Application {
 	}
 
 	public static String m_szServerPath = "";
-	public int m_nServerPort;
+	private int m_nServerPort;
 	private String m_szAuth = "";
 
 	public String m_szSysSharePath = "";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -83,6 +84,8 @@ public class UsersTest extends AppTestBase {
 		row(general, 0).getChildAt(4).performClick();
 		confirmDialog();
 		assertDialog(R.string.lblDeleteFailedWarningMessage);
+		general.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(10, shadowOf(general).getResultCode());
 	}
 
 	@Test
