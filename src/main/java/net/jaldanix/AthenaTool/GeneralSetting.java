@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -48,6 +49,7 @@ public class GeneralSetting extends Activity {
 			final int nID = i;
 			Setting.JUserItem user = m_pSetting.m_lstUsers.get(i);
 			TableRow row = new TableRow(this);
+			row.setGravity(Gravity.CENTER_VERTICAL);
 			AddText(row, user.m_szUserName);
 			AddText(row, user.m_szSharePath);
 			AddText(row, user.m_nRole >= 0 && user.m_nRole < ROLE_NAMES.length ? getString(ROLE_NAMES[user.m_nRole]) : "");
@@ -77,7 +79,7 @@ public class GeneralSetting extends Activity {
 		TextView tv = new TextView(this);
 		tv.setText(szText);
 		tv.setPadding(8, 8, 8, 8);
-		row.addView(tv);
+		row.addView(tv, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT));
 	}
 
 	private void AskDelete(final int nID) {
