@@ -1,5 +1,7 @@
 package net.jaldanix.AthenaTool;
 
+import android.text.TextUtils;
+
 import java.util.Arrays;
 
 import org.xml.sax.Attributes;
@@ -100,7 +102,7 @@ public class ServerInfoContentHandler implements ContentHandler {
 					
 					m_Serverinfo.Reset();
 					
-					if(oSrvInfo.MsgType!="" && oSrvInfo.IP!="")
+					if(!TextUtils.isEmpty(oSrvInfo.MsgType) && !TextUtils.isEmpty(oSrvInfo.IP))
 					{
 						m_pMain.m_ServerInfoArray.add(oSrvInfo);
 					}

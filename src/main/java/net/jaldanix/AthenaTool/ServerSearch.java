@@ -115,7 +115,7 @@ public class ServerSearch
     			
 
                 // Each send is followed by up to ten receives. A reply to an earlier send can be
-                // read later, so one server may be appended more than once.
+                // read later; a reply already appended is skipped, so each server is listed once.
                 for(int j=0; j<3; j++)
                 {
 		    		sock.send(m_DataPack);
@@ -164,9 +164,9 @@ public class ServerSearch
 							// nothing is appended.
 							if(isReceiveData)
 							{
-								// Only complete UniMSG replies are concatenated. Any other
-								// datagram is ignored.
-								if(strtempMsg.startsWith("<UniMSG>") && strtempMsg.endsWith("</UniMSG>")) 
+								// Only complete UniMSG replies not yet seen are concatenated.
+								// Any other datagram is ignored.
+								if(strtempMsg.startsWith("<UniMSG>") && strtempMsg.endsWith("</UniMSG>") && !m_strRet.contains(strtempMsg)) 
 								{                           	                     								                    
 								    m_strRet += strtempMsg;
 								    m_nFound++;

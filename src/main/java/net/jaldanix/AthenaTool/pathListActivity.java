@@ -528,7 +528,7 @@ public class pathListActivity extends Activity {
 	    	 // Character class matching any of / \ : * < > ? |. The repeated "||" only adds "|"
 	    	 // again, and case folding has no effect on these characters. "a:b" gives true; "abc"
 	    	 // gives false.
-	    	 String regExpn ="[/||\\||:||\\*||<||>||\\?||\\|]";
+	    	 String regExpn ="[/||\\\\||:||\\*||<||>||\\?||\\|]";
 	    	 CharSequence inputStr = num;
 	      
 	    	 Pattern pattern = Pattern.compile(regExpn,Pattern.CASE_INSENSITIVE);
@@ -591,8 +591,8 @@ public class pathListActivity extends Activity {
 		
 		/**
 		 * Returns the path up to its last Slash, or Slash when that leaves nothing. "/a/b" gives
-		 * "/a", "/a" gives "/", and "C:\x\y" gives "C:\x". The loop ends only when indexOf returns
-		 * -1, so nBegin is -1 after it.
+		 * "/a", "/a" gives "/", "C:\x\y" gives "C:\x", and "C:" gives Slash. The loop ends only
+		 * when indexOf returns -1, so nBegin is -1 after it.
 		 */
 		public String GetParentDirectory_Server ( String pathServer) {
 			String szDir = pathServer;
@@ -604,7 +604,7 @@ public class pathListActivity extends Activity {
 			}
 
 			if (nBegin==-1)
-				szDir = szDir.substring(0, nFound);
+				szDir = szDir.substring(0, Math.max(nFound, 0));
 			if (szDir.isEmpty())
 				szDir = Slash;
 			

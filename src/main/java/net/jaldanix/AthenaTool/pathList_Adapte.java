@@ -98,6 +98,9 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
         holder.size.setText(item.getsize());
         holder.name.setText(item.getname() );
         
+        // A cached row still holds its previous listener; it is detached so the stale flag below
+        // does not move temp.
+        holder.status.setOnCheckedChangeListener(null);
         if( item.getselected() == true )
         {
         	holder.status.setChecked( true );	
@@ -182,6 +185,7 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
     			}
     		}
     	}
+    	temp = position;
     	
     	notifyDataSetChanged();
     }

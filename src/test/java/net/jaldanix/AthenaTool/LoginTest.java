@@ -65,7 +65,8 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.butRefresh);
 		waitForSearch(login);
 		ListView list = login.findViewById(R.id.listServer);
-		assertTrue(list.getAdapter().getCount() > 0);
+		// the server answers all three broadcasts, and is listed once
+		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
 		assertEquals("TestServer", ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
 		assertEquals("127.0.0.1", ((TextView) list.getChildAt(0).findViewById(R.id.device_ip)).getText().toString());

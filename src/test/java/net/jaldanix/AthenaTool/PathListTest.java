@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -97,5 +98,36 @@ public class PathListTest extends AppTestBase {
 		String[] names = new File(share, "make").list();
 		Arrays.sort(names);
 		assertEquals("[a, b]", Arrays.toString(names));
+	}
+
+	private static RadioButton radio(pathListActivity screen, int position) {
+		return ((pathList_Adapte.DeviceHolder2) screen.<ListView>findViewById(R.id.listPath).getChildAt(position).getTag()).status;
+	}
+
+	@Test
+	public void tappedChoiceSurvivesARedrawAndSelectMovesIt() throws Exception {
+		new File(share, "tap/music").mkdirs();
+		new File(share, "tap/video").mkdirs();
+		pathListActivity screen = openFrom("/tap/x");
+		ListView list = screen.findViewById(R.id.listPath);
+		assertEquals(".. music video", rows(screen));
+		radio(screen, 1).performClick();
+		list.getAdapter().getView(1, null, list);
+		radio(screen, 2).performClick();
+		// row 1 scrolls back into view and is drawn again
+		list.getAdapter().getView(1, null, list);
+		assertEquals(".. music video*", rows(screen));
+
+		((pathList_Adapte) list.getAdapter()).select(1);
+		assertEquals(".. music* video", rows(screen));
+		click(screen, R.id.btn_select);
+		returnTo(user, screen);
+		assertEquals("/tap/music/", user.<EditText>findViewById(R.id.editText2).getText().toString());
+	}
+
+	@Test
+	public void aPathWithNoSeparatorOpensTheRoot() throws Exception {
+		pathListActivity screen = openFrom("music");
+		assertEquals(share.getCanonicalPath() + "/", screen.<TextView>findViewById(R.id.tv_allPath).getText().toString());
 	}
 }
