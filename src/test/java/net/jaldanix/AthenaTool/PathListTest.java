@@ -64,7 +64,7 @@ public class PathListTest extends AppTestBase {
 		tapRow(screen, 0);
 		assertEquals(".. music video", rows(screen));
 
-		((pathList_Adapte.DeviceHolder2) screen.<ListView>findViewById(R.id.listPath).getChildAt(1).getTag()).status.setChecked(true);
+		radio(screen, 1).setChecked(true);
 		click(screen, R.id.btn_select);
 		returnTo(user, screen);
 		assertEquals("/pick/music/", user.<EditText>findViewById(R.id.editText2).getText().toString());
