@@ -29,10 +29,10 @@ public class ChangePwdActivity extends Activity {
 		setTitle(R.string.app_name);
 
 		m_pSetting = (Setting) getApplicationContext();
-		m_edtNewPassword = (EditText) findViewById(R.id.editUserName);
-		m_edtConfirmPassword = (EditText) findViewById(R.id.editText2);
-		m_btnSave = (Button) findViewById(R.id.button1);
-		m_IVback = (ImageView) findViewById(R.id.IVback);
+		m_edtNewPassword = findViewById(R.id.editUserName);
+		m_edtConfirmPassword = findViewById(R.id.editText2);
+		m_btnSave = findViewById(R.id.button1);
+		m_IVback = findViewById(R.id.IVback);
 		m_btnSave.setOnClickListener(listener);
 		m_IVback.setOnClickListener(listener);
 	}

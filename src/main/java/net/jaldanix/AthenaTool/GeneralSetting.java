@@ -32,8 +32,8 @@ public class GeneralSetting extends Activity {
 		setTitle(R.string.app_name);
 
 		m_pSetting = (Setting) getApplicationContext();
-		m_dictTable = (TableLayout) findViewById(R.id.dictTable);
-		m_btnAdd = (Button) findViewById(R.id.btnAdd);
+		m_dictTable = findViewById(R.id.dictTable);
+		m_btnAdd = findViewById(R.id.btnAdd);
 		m_btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -35,14 +35,14 @@ public class HermesActivity extends Activity {
 		setTitle(R.string.app_name);
 
 		m_pSetting = (Setting) getApplicationContext();
-		m_chkEnable = (CheckBox) findViewById(R.id.checkBox1);
-		m_edtMemberID = (EditText) findViewById(R.id.editUserName);
-		m_edtMemberPassword = (EditText) findViewById(R.id.editText2);
-		m_edtDeviceName = (EditText) findViewById(R.id.editUserName2);
-		m_chkStaticPort = (CheckBox) findViewById(R.id.chk_StaticPortEnable);
-		m_edtStaticPort = (EditText) findViewById(R.id.editText4);
-		m_btnSave = (Button) findViewById(R.id.button1);
-		m_IVback = (ImageView) findViewById(R.id.IVback);
+		m_chkEnable = findViewById(R.id.checkBox1);
+		m_edtMemberID = findViewById(R.id.editUserName);
+		m_edtMemberPassword = findViewById(R.id.editText2);
+		m_edtDeviceName = findViewById(R.id.editUserName2);
+		m_chkStaticPort = findViewById(R.id.chk_StaticPortEnable);
+		m_edtStaticPort = findViewById(R.id.editText4);
+		m_btnSave = findViewById(R.id.button1);
+		m_IVback = findViewById(R.id.IVback);
 		m_btnSave.setOnClickListener(listener);
 		m_IVback.setOnClickListener(listener);
 

@@ -39,12 +39,12 @@ public class LoginActivity extends Activity {
 		m_pSetting = (Setting) getApplicationContext();
 		m_pSetting.m_pLoginActivity = this;
 
-		m_rdoGViaLogin = (RadioGroup) findViewById(R.id.rdoGViaLogin);
-		m_edtServerIP = (EditText) findViewById(R.id.edtServerIP);
-		m_edtPassword = (EditText) findViewById(R.id.edtPassword);
-		m_btnOK = (Button) findViewById(R.id.btnOK);
-		m_butRefresh = (Button) findViewById(R.id.butRefresh);
-		m_listServer = (ListView) findViewById(R.id.listServer);
+		m_rdoGViaLogin = findViewById(R.id.rdoGViaLogin);
+		m_edtServerIP = findViewById(R.id.edtServerIP);
+		m_edtPassword = findViewById(R.id.edtPassword);
+		m_btnOK = findViewById(R.id.btnOK);
+		m_butRefresh = findViewById(R.id.butRefresh);
+		m_listServer = findViewById(R.id.listServer);
 
 		m_btnOK.setOnClickListener(listener);
 		m_butRefresh.setOnClickListener(listener);

@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			startActivityForResult(intentLogin,1);
 		}
 		
-        m_btnInfo =(Button) findViewById(R.id.btnInfo);
+        m_btnInfo = findViewById(R.id.btnInfo);
         m_btnInfo.setOnClickListener(this);
         
 		// Three rows, one per pair. Row i takes its label from index i*2.
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         ArrayAdapter<CharSequence> aa= new ArrayAdapter<CharSequence>(
         							this,android.R.layout.simple_list_item_1, list);
         
-        ListView listView =(ListView)findViewById(R.id.listview01); 
+        ListView listView = findViewById(R.id.listview01); 
         listView.setAdapter(aa);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

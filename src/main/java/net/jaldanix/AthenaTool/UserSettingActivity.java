@@ -74,22 +74,22 @@ public class UserSettingActivity extends Activity {
 		m_pSetting = (Setting) getApplicationContext();
 
 		// 取出资源文件设置的对象
-		m_edtUserName = (EditText)findViewById(R.id.editText1);
-		m_edtSharePath = (EditText)findViewById(R.id.editText2);
+		m_edtUserName = findViewById(R.id.editText1);
+		m_edtSharePath = findViewById(R.id.editText2);
 		m_edtSharePath.setOnClickListener(listener);
-		m_edtPassword = (EditText)findViewById(R.id.editText3);
-		m_rdoGroupRole = (RadioGroup)findViewById(R.id.radioGroup1);
+		m_edtPassword = findViewById(R.id.editText3);
+		m_rdoGroupRole = findViewById(R.id.radioGroup1);
 		m_rdoGroupRole.setOnCheckedChangeListener(rdoListener);
-		m_rdoDU = (RadioButton)findViewById(R.id.radio0);
-		m_rdoD = (RadioButton)findViewById(R.id.radio2);
-		m_rdoU = (RadioButton)findViewById(R.id.radio1);
-		m_btnSave = (Button) findViewById(R.id.button1);
+		m_rdoDU = findViewById(R.id.radio0);
+		m_rdoD = findViewById(R.id.radio2);
+		m_rdoU = findViewById(R.id.radio1);
+		m_btnSave = findViewById(R.id.button1);
 		m_btnSave.setOnClickListener(listener);
-		m_IVback = (ImageView) findViewById(R.id.IVback);
-		m_IV_Iclauncher = (ImageView) findViewById(R.id.IV_Iclauncher);
-		m_lblapp_name = (TextView) findViewById(R.id.lblapp_name);
+		m_IVback = findViewById(R.id.IVback);
+		m_IV_Iclauncher = findViewById(R.id.IV_Iclauncher);
+		m_lblapp_name = findViewById(R.id.lblapp_name);
 		
-		m_btnInfo = (Button) findViewById(R.id.btnInfo);
+		m_btnInfo = findViewById(R.id.btnInfo);
 		m_btnInfo.setOnClickListener(listener);
 		
 		m_IVback.setOnClickListener(listener);

@@ -92,14 +92,14 @@ public class pathListActivity extends Activity {
 
 		m_pSetting			= (Setting) getApplicationContext();
 				
-		m_IVback	  = (ImageView) findViewById(R.id.IVback);
-        m_IV_Iclauncher	  = (ImageView) findViewById(R.id.IV_Iclauncher);
-        m_lblapp_name	  = (TextView) findViewById(R.id.lblapp_name);
-        m_btnInfo	  = (Button) findViewById(R.id.btnInfo);
-        m_btn_select = (Button) findViewById(R.id.btn_select);
-    	m_listPath = (ListView) findViewById(R.id.listPath);
-    	m_tv_allPath = (TextView) findViewById(R.id.tv_allPath);
-    	m_btn_add_Dir= (Button) findViewById(R.id.btn_add_Dir);
+		m_IVback	  = findViewById(R.id.IVback);
+        m_IV_Iclauncher	  = findViewById(R.id.IV_Iclauncher);
+        m_lblapp_name	  = findViewById(R.id.lblapp_name);
+        m_btnInfo	  = findViewById(R.id.btnInfo);
+        m_btn_select = findViewById(R.id.btn_select);
+    	m_listPath = findViewById(R.id.listPath);
+    	m_tv_allPath = findViewById(R.id.tv_allPath);
+    	m_btn_add_Dir= findViewById(R.id.btn_add_Dir);
     	
 	    m_btnInfo.setOnClickListener(listener);
 	    m_IVback.setOnClickListener(listener);
@@ -172,7 +172,7 @@ public class pathListActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which){
-						EditText editFolderName = (EditText) v.findViewById(
+						EditText editFolderName = v.findViewById(
 		        				R.id.et_DirName);
 		        		String newFolderName2 = editFolderName.getText().toString();
 		        		// The folder is created under the displayed path. For OSType "A" that path

@@ -66,9 +66,9 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
     	LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         row = inflater.inflate(ResourceId,parent,false);
         holder = new DeviceHolder2();
-        holder.name = (TextView)row.findViewById(R.id.tv_name);
-        holder.size = (TextView)row.findViewById(R.id.tv_size);
-        holder.status = (RadioButton)row.findViewById(R.id.cb_state);
+        holder.name = row.findViewById(R.id.tv_name);
+        holder.size = row.findViewById(R.id.tv_size);
+        holder.status = row.findViewById(R.id.cb_state);
         holder.status.setChecked(false);
         holder._position = position;
         newList =true;
@@ -128,7 +128,7 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
             		
             		if(temp != -1)
             		{
-            			RadioButton temp_status = (RadioButton) activity.findViewById(temp); //更改顯示模式      
+            			RadioButton temp_status = activity.findViewById(temp); //更改顯示模式      
             			// A previously checked row with no view on screen gives null. It is shown
             			// unchecked when redrawn, because its position no longer equals temp.
             			if(temp_status!=null)temp_status.setChecked(false);
