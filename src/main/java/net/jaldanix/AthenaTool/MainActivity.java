@@ -66,7 +66,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
             	bundle.putString("UserID", m_UniPCCbundle.getString("UserID"));
             	bundle.putString("password", m_UniPCCbundle.getString("password"));
             	intentLogin.putExtras(bundle);
-            	intentLogin.putExtras(bundle);
             	
             	startActivityForResult(intentLogin,1);
 			}
@@ -90,10 +89,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		String[] list = new String[3];
 		
 	    Locale l=Locale.getDefault();
-        Log.i(tag,"Language = "+l.getLanguage().toString());
+        Log.i(tag,"Language = "+l.getLanguage());
         // Only the "zh" language picks the Chinese labels. The opened activities always come from
         // MenuList.
-        if(l.getLanguage().toString().equals("zh"))
+        if(l.getLanguage().equals("zh"))
         {
         	for(int i = 0;i<list.length;i++)
         	{
@@ -270,7 +269,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 				packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				
-				int versionCode  = packageInfo.versionCode;
 				myVerName  = packageInfo.versionName;
 
 				strMsg = new StringBuilder(getString(R.string.lblVersion)).append(" ").append(myVerName).append("\n\n").append(getString(R.string.lblCopyright)).toString(); 

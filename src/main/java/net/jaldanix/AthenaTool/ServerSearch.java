@@ -99,7 +99,6 @@ public class ServerSearch
 		
 		Log.i("", "broadcast address="+address);
 		      
-        int nProg=0;
         try
         {
             for(int n=0; n<m_nPort.length; n++)
@@ -132,10 +131,8 @@ public class ServerSearch
 	                    	sock.receive(recvPacket);
 	                    	Log.i("", "Receive UDP: 0-"+(k+1));
                 		    
-                		    recvData = new byte[2048];
-                		    // getData returns the packet's own buffer, so the array made just
-                		    // above is dropped. All 2048 bytes are decoded, not just getLength(),
-                		    // and the trailing NULs are stripped below.
+                		    // getData returns the packet's whole buffer. All 2048 bytes are decoded,
+                		    // not just getLength(), and the trailing NULs are stripped below.
                 		    recvData = recvPacket.getData();
                 		    
                 		    // Decodes with m_pMain.m_strEncodetype and re-encodes as UTF-8. new
@@ -182,7 +179,6 @@ public class ServerSearch
 							recvPacket = null;
 							recvData = null;
 					    }
-						nProg++;
 					}//end of 'k'
 				}//end of 'j'
 				

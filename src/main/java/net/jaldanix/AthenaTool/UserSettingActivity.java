@@ -310,10 +310,6 @@ public class UserSettingActivity extends Activity {
 						{
 							if(m_pSetting.m_szOSType.equals("L"))
 							{
-								String name = "/home/FileSharePath";
-								int length = name.length();
-								int pathlenth = path.length();
-								char[] pathchar = path.toCharArray();
 								path = "/home/FileSharePath" + path;
 							}
 							else if(m_pSetting.m_szOSType.equals("A"))
@@ -427,7 +423,6 @@ public class UserSettingActivity extends Activity {
         	try
         	{
             	PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);        		
-        		int versionCode = pi.versionCode;
         		String myVerName = pi.versionName;  	
         		showAlertDialog(getString(R.string.app_name), (new StringBuilder())
                         .append(getString(R.string.lblVersion)).append(" ").append(myVerName).append("\n\n").append(getString(R.string.lblCopyright)).toString(), R.drawable.ic_launcher);

@@ -148,7 +148,6 @@ public class pathListActivity extends Activity {
 				// 1. 取得版本資訊
 		        try {
 		            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-		            int versionCode = packageInfo.versionCode;
 		            String myVerName = packageInfo.versionName;
 		            showAlertDialog(getString(R.string.app_name),
 		                            getString(R.string.lblVersion) + " " + myVerName + "\n\n" +
@@ -186,7 +185,6 @@ public class pathListActivity extends Activity {
 		        			
 		        			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		        				{	
-		    	             	Environment.getExternalStorageDirectory();		    	 
 		    	             	String path =
 		    	                syspath + "/" + newFolderName2;
 								if(D)Log.e("LIST VIEW 新增檔名問題","path="+path); 
@@ -276,7 +274,6 @@ public class pathListActivity extends Activity {
 		public void BuildListForSimpleAdapter_Local( String szpath )
 		{
 			pathList_Adapte.temp = -1;
-			int positionNum = 0;	
 			m_lstFileItem_Local.clear();//清除資料庫
 			PathItem item = new PathItem("..",  // Name
 					 ".." , // Path
@@ -291,7 +288,6 @@ public class pathListActivity extends Activity {
 						 "folder",     // Type
 						 ""); 	       // Size
 				   m_lstFileItem_Local.add(item2);
-				   positionNum++;
 		}
 		
 	}
@@ -529,10 +525,9 @@ public class pathListActivity extends Activity {
 	    	 // again, and case folding has no effect on these characters. "a:b" gives true; "abc"
 	    	 // gives false.
 	    	 String regExpn ="[/||\\\\||:||\\*||<||>||\\?||\\|]";
-	    	 CharSequence inputStr = num;
 	      
 	    	 Pattern pattern = Pattern.compile(regExpn,Pattern.CASE_INSENSITIVE);
-	    	 Matcher matcher = pattern.matcher(inputStr);
+	    	 Matcher matcher = pattern.matcher(num);
 	      
 	    	 return matcher.find();
 	     }
