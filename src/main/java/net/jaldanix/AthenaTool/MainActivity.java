@@ -44,9 +44,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public String tag = "MENU_LIST";
 	
 	/**
-	 * -1 means no orientation has been chosen yet. It is set on the first configuration change.
+	 * SCREEN_ORIENTATION_UNSPECIFIED means no orientation has been chosen yet. It is set on the
+	 * first configuration change.
 	 */
-	private int m_nOrientation = -1;
+	private int m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 		// The first call stores the orientation opposite to the current one. Every later call
 		// requests that same stored value.
-		if(m_nOrientation == -1)//first set
+		if(m_nOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//first set
 		{
 			
 			if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -192,7 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		try
 		{
 			// Item id 1 is matched in onOptionsItemSelected and opens the same dialog as btnInfo.
-			menu.add(0,1,0,getString(R.string.lblAbout)).setIcon(android.R.drawable.ic_menu_info_details);
+			menu.add(Menu.NONE,1,Menu.NONE,getString(R.string.lblAbout)).setIcon(android.R.drawable.ic_menu_info_details);
 		}
 		catch(Exception er){}
 		return true;

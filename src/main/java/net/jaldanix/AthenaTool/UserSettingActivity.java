@@ -52,7 +52,7 @@ public class UserSettingActivity extends Activity {
 	public int m_nType = -1;
 	public String m_szTempPwd = "******";
 	
-	private int m_nOrientation = -1;
+	private int m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	private ListView m_lv_pathlist;
 	private TextView m_listpath_title;
@@ -184,7 +184,7 @@ public class UserSettingActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		//如果当前屏幕方向与程序固定屏幕方向不一致则不动
-		if(m_nOrientation == -1)
+		if(m_nOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 		{
 			if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -213,7 +213,7 @@ public class UserSettingActivity extends Activity {
         
         try
         {
-            menu.add(0, 1, 0, getString(R.string.lblAbout)).setIcon(android.R.drawable.ic_menu_info_details);
+            menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.lblAbout)).setIcon(android.R.drawable.ic_menu_info_details);
     	} catch(Exception ex)
         {
         	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class pathListActivity extends Activity {
 	
 	int listViewposition = -1;	//ListView目前位置 
 	
-	private int m_nOrientation = -1;	//鎖定的螢幕方向
+	private int m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;	//鎖定的螢幕方向
 	
 	private String szPath_Final;
 	public String m_szServerDir;
@@ -392,11 +393,11 @@ public class pathListActivity extends Activity {
 			super.onConfigurationChanged(newConfig);
 			// The orientation value is captured only on the first configuration change. It is then
 			// requested again on every later change.
-			if (m_nOrientation == -1) {
+			if (m_nOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 	            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-	            	m_nOrientation = 1;
+	            	m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	            else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-	            	m_nOrientation = 0;
+	            	m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	        }
 			this.setRequestedOrientation(m_nOrientation);
 		}
@@ -426,7 +427,7 @@ public class pathListActivity extends Activity {
 			public boolean onCreateOptionsMenu(Menu menu) {
 		        super.onCreateOptionsMenu(menu);
 		        try {
-		            menu.add(0, 1, 0, getString(R.string.lblAbout))
+		            menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.lblAbout))
 		               .setIcon(android.R.drawable.ic_menu_info_details);
 		        } catch (Exception e) {
 		        }
@@ -448,8 +449,8 @@ public class pathListActivity extends Activity {
 		 }	
 
 		/**
-		 * Returns the name of the row whose index equals pathList_Adapte.temp, or "XXOO" when no
-		 * row matches.
+		 * Returns the name of the row whose index equals pathList_Adapte.temp, or "XXOO"
+		 * when no row matches.
 		 */
 		private String final_Fold(){
 			String returnString = "XXOO";
