@@ -274,7 +274,7 @@ public class pathListActivity extends Activity {
 		 */
 		public void BuildListForSimpleAdapter_Local( String szpath )
 		{
-			pathList_Adapte.temp = -1;
+			pathList_Adapte.selectedPosition = -1;
 			m_lstFileItem_Local.clear();//清除資料庫
 			PathItem item = new PathItem("..",  // Name
 					 ".." , // Path
@@ -449,7 +449,7 @@ public class pathListActivity extends Activity {
 		 }	
 
 		/**
-		 * Returns the name of the row whose index equals pathList_Adapte.temp, or "XXOO"
+		 * Returns the name of the row whose index equals pathList_Adapte.selectedPosition, or "XXOO"
 		 * when no row matches.
 		 */
 		private String final_Fold(){
@@ -457,7 +457,7 @@ public class pathListActivity extends Activity {
 			int i_count = 0;
 			for ( PathItem i1 : m_lstFileItem_Local ) 
 			{
-				if(pathList_Adapte.temp == i_count)
+				if(pathList_Adapte.selectedPosition == i_count)
 				{
 					returnString = i1.getname(); 
 					break;
@@ -489,9 +489,9 @@ public class pathListActivity extends Activity {
 
 	        	else if( v==m_btn_select )
 				{
-					// temp stays -1 until a radio button is checked.
+					// selectedPosition stays -1 until a radio button is checked.
 					// BuildListForSimpleAdapter_Local resets it on every refresh.
-					if(pathList_Adapte.temp != -1)
+					if(pathList_Adapte.selectedPosition != -1)
 					{
 						
 						Intent i = new Intent();	//宣告一個Intent物件

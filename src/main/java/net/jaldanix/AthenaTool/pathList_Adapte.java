@@ -16,19 +16,19 @@ import java.util.List;
 
 /**
  * Adapter for folder rows with a single radio selection. The selected row index is kept in the
- * static temp, which every instance shares.
+ * static selectedPosition, which every instance shares.
  */
 public class pathList_Adapte extends ArrayAdapter<PathItem> {
 	Context context;
 	
 	/*所有選項的路徑名稱和大小的項目*/
-	List<PathItem> deviceList;
+	List<PathItem> pathList;
 	
 	/*新增新檔名的listview的位置設定*/
 	public static int listviewSelectPostotion;
 	
 	/*目前選取項目的位置*/
-	public static int temp = -1;
+	public static int selectedPosition = -1;
 	
 	/**
 	 * One-shot name: the first row drawn with this name gets checked, and the field is then reset
@@ -50,7 +50,7 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
         super(_context , textViewResourceId , objects);
         activity = _context;
         ResourceId = textViewResourceId;
-        deviceList = objects;
+        pathList = objects;
         
     }
     
@@ -99,7 +99,7 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
         holder.name.setText(item.getname() );
         
         // A cached row still holds its previous listener; it is detached so the stale flag below
-        // does not move temp.
+        // does not move selectedPosition.
         holder.status.setOnCheckedChangeListener(null);
         if( item.getselected() == true )
         {
@@ -112,11 +112,11 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
         	
         
         // The radio id equals the row position. This lets the listener find the previously checked
-        // button with findViewById(temp) and uncheck it.
+        // button with findViewById(selectedPosition) and uncheck it.
         holder.status.setId( position );
         
         // The listener is attached before the checks below, so the setChecked(true) there also
-        // sets temp to this position.
+        // sets selectedPosition to this position.
         holder.status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()  
         {    
   
@@ -126,17 +126,18 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
             	
             	if(isChecked){
             		
-            		if(temp != -1)
+            		if(selectedPosition != -1)
             		{
-            			RadioButton temp_status = activity.findViewById(temp); //更改顯示模式      
+            			RadioButton selected_status = activity.findViewById(selectedPosition); //更改顯示模式      
             			// A previously checked row with no view on screen gives null. It is shown
-            			// unchecked when redrawn, because its position no longer equals temp.
-            			if(temp_status!=null)temp_status.setChecked(false);
-                		temp = buttonView.getId();
+            			// unchecked when redrawn, because its position no longer equals
+            			// selectedPosition.
+            			if(selected_status!=null)selected_status.setChecked(false);
+                		selectedPosition = buttonView.getId();
             		}
             		else
             		{
-            			temp = buttonView.getId();
+            			selectedPosition = buttonView.getId();
             		}
             	}
             }  
@@ -150,7 +151,7 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
             Log.i("list view問題","listviewSelectPostotion="+listviewSelectPostotion );
             // Records the row where the newly created folder was found.
             listviewSelectPostotion=position;
-        }else if(position==temp){
+        }else if(position==selectedPosition){
             holder.status.setChecked(true);
             item.selected(true);
         }else{
@@ -174,18 +175,18 @@ public class pathList_Adapte extends ArrayAdapter<PathItem> {
    public void select( int position ) {
     	
     	
-    	if ( deviceList.get(position).getselected() == false )
+    	if ( pathList.get(position).getselected() == false )
     	{
-    	    deviceList.get(position).selected( true );
-    	    for( int i=0 ; i<deviceList.size() ; i++ )
+    	    pathList.get(position).selected( true );
+    	    for( int i=0 ; i<pathList.size() ; i++ )
     		{
     			if ( i != position )
     			{
-    				deviceList.get(i).selected( false );
+    				pathList.get(i).selected( false );
     			}
     		}
     	}
-    	temp = position;
+    	selectedPosition = position;
     	
     	notifyDataSetChanged();
     }
