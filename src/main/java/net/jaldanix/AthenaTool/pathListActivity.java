@@ -538,8 +538,7 @@ public class pathListActivity extends Activity {
 			// Cleared first so names from the previous directory never remain.
 			m_lstsz_ServerFolders.clear();
 			// 路徑中的XML特殊字元需轉義
-			String szPath = m_szClientPath == null ? null
-					: m_szClientPath.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			String szPath = m_szClientPath == null ? null : Setting.XMLText(m_szClientPath);
 			String szXML = "<UniMSG><Path>"+szPath+"</Path></UniMSG>";
 						
 			String szRet = m_pSetting.SubmitRequest("GetServerFolderListByPath", szXML);
